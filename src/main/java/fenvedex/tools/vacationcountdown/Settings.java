@@ -193,6 +193,7 @@ public class Settings extends Activity {
 		};
 
 		billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+		acknowledgePurchaseResponseListener = billingResult -> Log.d("41522", "acknowledged: " + billingResult.getResponseCode());
 		connectToGooglePlayBilling();
 		fillThemeVector();
 
@@ -203,6 +204,13 @@ public class Settings extends Activity {
 		buyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+			}
+		});
+
+		save.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				goToMainAndFinish();
 			}
 		});
 

@@ -233,6 +233,7 @@ public class Settings1 extends Activity {
         };
 
         billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        acknowledgePurchaseResponseListener = billingResult -> Log.d("4822", "acknowledged: " + billingResult.getResponseCode());
         connectToGooglePlayBilling();
 
         if (cdstyle==1){

@@ -83,6 +83,10 @@ public class SettingsCD2 extends Activity {
     ImageButton calendarButton;
     int cdstyle;
     String cdID = "CD2";
+    // what SettingsCD3 changes: its layout, selectedCD value, on/off key and the tab to the other countdown
+    int layoutID = R.layout.settings2, cdIndex = 1;
+    String activatedKey = "trip2Activated";
+    Class<?> otherCD = SettingsCD3.class;
     Context context;
     SimpleDateFormat dateFormat;
     private int day;
@@ -182,7 +186,7 @@ public class SettingsCD2 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings2);
+        setContentView(layoutID);
         context = this;
         res = getResources();
         sP = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -191,7 +195,7 @@ public class SettingsCD2 extends Activity {
         mCalendar = Calendar.getInstance();
         dateFormat = Utils.setLocaleDateFormat(current);
 
-        position = getIntent().getIntExtra("position" + cdID, 0);
+        position = getIntent().getIntExtra("position", 0);
         initilizeViews();
         themes = getResources().getStringArray(R.array.bgthemes);
         fillThemeVector();
@@ -245,7 +249,7 @@ public class SettingsCD2 extends Activity {
                             savePreferences("theme" + cdID, position);
                             Log.d("4722", "themeID is " + cdID);
                             Intent launchMain;
-                            launchMain = new Intent(context, SettingsCD2.class);
+                            launchMain = new Intent(context, activity.getClass());
 
                             launchMain.putExtra("position", position);
                             launchMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -268,6 +272,7 @@ public class SettingsCD2 extends Activity {
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
+        acknowledgePurchaseResponseListener = billingResult -> Log.d("4722", "acknowledged: " + billingResult.getResponseCode());
         connectToGooglePlayBilling();
         if (cdstyle == 1) {
             rg.check(R.id.radiomodern);
@@ -306,9 +311,9 @@ public class SettingsCD2 extends Activity {
             placeET.setText(place);
         }
         Misc.setDefaultPurchaseStatus(sP);
-        trip2Activated = sP.getBoolean("trip2Activated", false);
+        trip2Activated = sP.getBoolean(activatedKey, false);
 
-        trip3Activated = sP.getBoolean("trip3Activated", false);
+        trip3Activated = nextCDActivated();
         trip2Switch.setChecked(trip2Activated);
         if (!trip2Activated) {
             reltripdetails.setVisibility(View.GONE);
@@ -316,14 +321,14 @@ public class SettingsCD2 extends Activity {
             Utils.savePreferences("place" + cdID, "", context);
             place = sP.getString("place" + cdID, "");
             trip2Switchlabel.setText(getString(R.string.activate));
-            Utils.savePreferences("selectedCD", 0, context);
+            Utils.savePreferences("selectedCD", previousCD(), context);
         } else {
             reltripdetails.setVisibility(View.VISIBLE);
             place = sP.getString("place" + cdID, "");
             placeET.setText("");
             save.setVisibility(View.VISIBLE);
             trip2Switchlabel.setText(getString(R.string.owned));
-            Utils.savePreferences("selectedCD", 1, context);
+            Utils.savePreferences("selectedCD", cdIndex, context);
         }
         try {
             NotificationHelper NH = new NotificationHelper(context);
@@ -339,22 +344,22 @@ public class SettingsCD2 extends Activity {
                 trip2Switch.setChecked(true);
                 trip2Switchlabel.setText(getString(R.string.owned));
                 // set trip2Activated to true
-                savePreferences("trip2Activated", true);
-                savePreferences("selectedCD", 1);
+                savePreferences(activatedKey, true);
+                savePreferences("selectedCD", cdIndex);
                 trip2Activated = true;
                 reltripdetails.setVisibility(View.VISIBLE);
                 save.setVisibility(View.VISIBLE);
             } else {
                 if (!trip3Activated) {
                     // set trip2Activated to false
-                    savePreferences("trip2Activated", false);
+                    savePreferences(activatedKey, false);
                     trip2Switchlabel.setText(getString(R.string.activate));
-                    savePreferences("selectedCD", 0);
+                    savePreferences("selectedCD", previousCD());
                     trip2Activated = false;
                     reltripdetails.setVisibility(View.GONE);
                     save.setVisibility(View.GONE);
                     // cancel notifications
-                    for (int i = 20; i < 40; i++) {
+                    for (int i = 20 * cdIndex; i < 20 * cdIndex + 20; i++) {
                         NotificationHelper.cancelNotification(context, i);
                     }
                 } else {
@@ -396,7 +401,7 @@ public class SettingsCD2 extends Activity {
         general.setOnClickListener(v -> {
             if (saveData()) {
                 Intent launchmain;
-                launchmain = new Intent(v.getContext(), Settings1.class);
+                launchmain = new Intent(v.getContext(), Settings.class);
 
                 startActivity(launchmain);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -425,7 +430,7 @@ public class SettingsCD2 extends Activity {
             if (trip2Activated) {
                 if (saveData()) {
                     Intent launchmain;
-                    launchmain = new Intent(v.getContext(), SettingsCD3.class);
+                    launchmain = new Intent(v.getContext(), otherCD);
 
                     startActivity(launchmain);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -434,7 +439,7 @@ public class SettingsCD2 extends Activity {
             } else {
                 resetCD2Data();
                 Intent launchmain;
-                launchmain = new Intent(v.getContext(), SettingsCD3.class);
+                launchmain = new Intent(v.getContext(), otherCD);
                 startActivity(launchmain);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
@@ -667,7 +672,7 @@ public class SettingsCD2 extends Activity {
                     Drawable drawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
                     getWindow().setBackgroundDrawable(drawable);
 
-                    CropSavedPref.setStoredImagePath(this, 2, uri);
+                    CropSavedPref.setStoredImagePath(this, cdIndex + 1, uri);
                     savePreferences("userImageSet" + cdID, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -853,7 +858,7 @@ public class SettingsCD2 extends Activity {
     }
 
     private void setupUserBG() {
-        storedPath = CropSavedPref.getStoredImagePath(context, 2);
+        storedPath = CropSavedPref.getStoredImagePath(context, cdIndex + 1);
         if (storedPath.isEmpty()) {
 
             getWindow().setBackgroundDrawableResource(R.color.gray28);
@@ -944,7 +949,7 @@ public class SettingsCD2 extends Activity {
                     if (hasTheme) {
                         savePreferences("theme" + cdID, position);
                     } else {
-                        if (!Utils.isConnectedToNetwork(context)) {
+                        if (!Settings1.isConnectedToNetwork(context)) {
                             Toast.makeText(getApplicationContext(), "Please connect to the internet.", Toast.LENGTH_SHORT).show();
 
                         }
@@ -1053,6 +1058,16 @@ public class SettingsCD2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    // the countdown selected when this one is off
+    int previousCD() {
+        return 0;
+    }
+
+    // countdown 2 cannot go off while countdown 3 is on
+    boolean nextCDActivated() {
+        return sP.getBoolean("trip3Activated", false);
     }
 
     private void resetCD2Data() {
