@@ -79,6 +79,8 @@ public class ThemesTest extends AppTest {
         assertEquals(Uri.fromFile(file).toString(), pick(countdown1, Uri.fromFile(file)));
         assertEquals("", CropSavedPref.getStoredImagePath(app, 2));
 
+        Settings1 reopened = open(Settings1.class);                      // asks for the permission first
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(reopened).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(0xFF2E7D32, colorOf(open(Settings1.class).getWindow().getDecorView().getBackground()));
     }
