@@ -32,8 +32,9 @@ public class NotificationHelper {
         if (!cdID.isEmpty() && !sP.getBoolean("trip" + cdID.substring(2) + "Activated", false)) return;
 
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        Calendar trip = tripTime(sP, cdID);
         for (int days = 1; days <= DAYS; days++) {
-            Calendar at = tripTime(sP, cdID);
+            Calendar at = (Calendar) trip.clone();
             at.add(Calendar.DAY_OF_MONTH, -days);
             if (at.getTimeInMillis() > System.currentTimeMillis()) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), reminder(context, cdID, days));
