@@ -1,20 +1,26 @@
 package fenvedex.tools.vacationcountdown;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import java.io.FileNotFoundException;
 
 // The launcher screen: the countdown that selectedCD names (0, 1, 2 for countdowns 1, 2, 3)
 public class MainActivity extends Activity {
@@ -44,6 +50,16 @@ public class MainActivity extends Activity {
         int bg = Utils.getBackgroundTheme(this, this, 0, activeCD, sP.getInt("theme", 0), sP.getInt("themeCD2", 0), sP.getInt("themeCD3", 0));
         Drawable myBackground = new CenterCropDrawable(ContextCompat.getDrawable(this, bg));
         findViewById(android.R.id.content).setBackground(myBackground);
+        // the own picture (theme 13) shows through the placeholder, as on the countdown's own screen
+        String storedPath = CropSavedPref.getStoredImagePath(this, activeCD + 1);
+        if (sP.getInt("theme" + cdID, 0) == 13 && !storedPath.isEmpty()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                getWindow().setBackgroundDrawable(Drawable.createFromStream(getContentResolver().openInputStream(Uri.parse(storedPath)), storedPath));
+            } catch (FileNotFoundException e) {
+                Log.d("MainActivity", e.getMessage());
+            }
+        }
 
         TextView placeTV = findViewById(R.id.place);
         placeTV.setText(sP.getString("place" + cdID, ""));

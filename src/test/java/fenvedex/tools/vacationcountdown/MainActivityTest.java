@@ -1,9 +1,13 @@
 package fenvedex.tools.vacationcountdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +30,19 @@ public class MainActivityTest extends AppTest {
         assertEquals(colorOf(R.drawable.bg6), backgroundColor(main));
         click(main, R.id.settings);
         assertEquals(Settings.class.getName(), next(main));
+    }
+
+    @Test
+    public void theOwnPictureThemeShowsTheCountdownsStoredPictureOnceReadingIsGranted() throws Exception {
+        CropSavedPref.setStoredImagePath(app, 1, Uri.parse("file:///missing.png"));
+        CropSavedPref.setStoredImagePath(app, 2, Uri.fromFile(ThemesTest.pictureFile(app, 0xFF2E7D32)));
+        sP.edit().putInt("selectedCD", 1).putInt("themeCD2", 13).commit();
+        assertNotEquals(0xFF2E7D32, colorOf(open(MainActivity.class).getWindow().getDecorView().getBackground()));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = open(MainActivity.class);
+        assertEquals(0xFF2E7D32, colorOf(main.getWindow().getDecorView().getBackground()));
+        assertEquals(colorOf(R.drawable.ownimg2), backgroundColor(main));
     }
 
     @Test
