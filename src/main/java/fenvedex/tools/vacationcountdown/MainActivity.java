@@ -20,7 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 // The launcher screen: the countdown that selectedCD names (0, 1, 2 for countdowns 1, 2, 3)
 public class MainActivity extends Activity {
@@ -54,9 +55,9 @@ public class MainActivity extends Activity {
         String storedPath = CropSavedPref.getStoredImagePath(this, activeCD + 1);
         if (sP.getInt("theme" + cdID, 0) == 13 && !storedPath.isEmpty()
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            try {
-                getWindow().setBackgroundDrawable(Drawable.createFromStream(getContentResolver().openInputStream(Uri.parse(storedPath)), storedPath));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(Uri.parse(storedPath))) {
+                getWindow().setBackgroundDrawable(Drawable.createFromStream(in, storedPath));
+            } catch (IOException e) {
                 Log.d("MainActivity", e.getMessage());
             }
         }

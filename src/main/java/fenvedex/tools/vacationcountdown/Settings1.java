@@ -58,7 +58,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -463,6 +463,7 @@ public class Settings1 extends Activity {
             NotificationHelper nHelper = new NotificationHelper(context);
             nHelper.setupNotifications("", context);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (placeEdittext.length() < 1){
@@ -502,13 +503,12 @@ public class Settings1 extends Activity {
 
         if (requestCode == REQUEST_CROP_CODE && data != null) {
             Uri selectedImage = data.getData();
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+            try (InputStream inputStream = getContentResolver().openInputStream(selectedImage)) {
                 Drawable d = Drawable.createFromStream(inputStream, selectedImage.toString() );
                 getWindow().setBackgroundDrawable(d);
                 CropSavedPref.setStoredImagePath(this,1, selectedImage);
                 savePreferences("userImageSet"+cdID, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -796,7 +796,7 @@ public class Settings1 extends Activity {
                 // Permission is not granted
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
+                    requestRead();
                 } else {
 
                     // No explanation needed; request the permission
@@ -813,8 +813,6 @@ public class Settings1 extends Activity {
                 // Permission has already been granted
                 getAndSetUserBG(uriPath);
             }
-
-            requestRead();
 
 
         }
@@ -866,13 +864,12 @@ public class Settings1 extends Activity {
     }
 
     private void getAndSetUserBG(Uri uriPath1){
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uriPath1);
+        try (InputStream inputStream = getContentResolver().openInputStream(uriPath1)) {
             Drawable d = Drawable.createFromStream(inputStream, uriPath1.toString());
             getWindow().setBackgroundDrawable(d);
             Log.d("4822", "happening? getWindow().setBackgroundDrawable(d);");
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("4822", e.getMessage());
         }
     }
@@ -1072,9 +1069,8 @@ public class Settings1 extends Activity {
     public void onBackPressed() {
         if (saveData()){
             goToMainAndFinish();
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
     private void connectToGooglePlayBilling() {

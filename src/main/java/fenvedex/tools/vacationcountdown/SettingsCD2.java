@@ -58,7 +58,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -508,6 +509,7 @@ public class SettingsCD2 extends Activity {
             NotificationHelper NH = new NotificationHelper(context);
             NH.setupNotifications(cdID, context);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         if (name.length() < 1) {
             Toast.makeText(activity, this.getResources().getString(R.string.enterdest), Toast.LENGTH_LONG).show();
@@ -668,13 +670,13 @@ public class SettingsCD2 extends Activity {
         if (requestCode == 1) {
             if (data != null) {
                 Uri uri = data.getData();
-                try {
-                    Drawable drawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    Drawable drawable = Drawable.createFromStream(in, uri.toString());
                     getWindow().setBackgroundDrawable(drawable);
 
                     CropSavedPref.setStoredImagePath(this, cdIndex + 1, uri);
                     savePreferences("userImageSet" + cdID, true);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -871,12 +873,13 @@ public class SettingsCD2 extends Activity {
                 permission_list[0] = permission;
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission_list[0])) {
                     ActivityCompat.requestPermissions(activity, permission_list, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                } else {
+                    requestRead();
                 }
             } else {
                 getAndSetUserBG(uriPath);
 
             }
-            requestRead();
         }
     }
 
@@ -917,10 +920,10 @@ public class SettingsCD2 extends Activity {
     }
 
     private void getAndSetUserBG(Uri uri) {
-        try {
-            drawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            drawable = Drawable.createFromStream(in, uri.toString());
             getWindow().setBackgroundDrawable(drawable);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
