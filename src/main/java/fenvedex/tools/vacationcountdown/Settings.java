@@ -40,9 +40,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 public class Settings extends Activity {
@@ -70,7 +68,7 @@ public class Settings extends Activity {
 	private BillingClient billingClient;
 	private PurchasesUpdatedListener purchasesUpdatedListener;
 	AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener;
-	com.google.android.gms.ads.AdView adView;
+	AdView adView;
 	FrameLayout adContainerView;
 	RelativeLayout relnoads, relsuitcase;
 	List<String> productIds;
@@ -92,7 +90,6 @@ public class Settings extends Activity {
 		allThemes = new Vector<Theme>();
 
 
-		Locale.getDefault();
 		adsRemoved = sP.getBoolean(getResources().getString(R.string.skuremoveads),false);
 		hasPremium = sP.getBoolean(getResources().getString(R.string.skupremium),false);
 		adsRemovedOld = sP.getBoolean("purchased2017",false);
@@ -113,7 +110,6 @@ public class Settings extends Activity {
 
 		save = (Button)findViewById(R.id.save);
 		position = getIntent().getIntExtra("position",0);
-		adView = findViewById(R.id.adView);
 
 		activeCD=sP.getInt("selectedCD",0);
 		themeID=sP.getInt("theme",0);
@@ -150,11 +146,11 @@ public class Settings extends Activity {
 
 		purchasesUpdatedListener = new PurchasesUpdatedListener() {
 			@Override
-			public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
+			public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && (purchases != null)) {
 
-					for (com.android.billingclient.api.Purchase purchase : purchases) {
-						if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
+					for (Purchase purchase : purchases) {
+						if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 							String product = purchase.getSkus().get(0);
 							if(product.equals(getResources().getString(R.string.skuremoveads))) {
 								savePreferences(getResources().getString(R.string.skuremoveads),true);
@@ -403,11 +399,11 @@ public class Settings extends Activity {
 	public void getAllPurchases() {
 		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
 			@Override
-			public void onQueryPurchasesResponse(BillingResult billingResult, List<com.android.billingclient.api.Purchase> list) {
+			public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 				int responseCode = billingResult.getResponseCode();
 
 				if(BillingClient.BillingResponseCode.OK == responseCode){
-					for(com.android.billingclient.api.Purchase purchase : list) {
+					for(Purchase purchase : list) {
 
 						if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
 							if (!purchase.isAcknowledged()) {
@@ -417,8 +413,6 @@ public class Settings extends Activity {
 								billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
 
 							}
-							Date dt = new Date(purchase.getPurchaseTime());
-							String purchasetime = dt.toString();
 							// strip the surrounding brackets of the list's string form
 							String sku = purchase.getSkus().toString();
 							String skuOrginal = sku.substring(1,sku.length()-1);
@@ -442,13 +436,13 @@ public class Settings extends Activity {
 						adsRemoved = sP.getBoolean(getResources().getString(R.string.skuremoveads),false);
 						hasPremium  = sP.getBoolean(getResources().getString(R.string.skupremium),false);
 
-						if(adsRemoved==true){
+						if(adsRemoved){
 							buyButton.setText(getResources().getString(R.string.alladsremoved));
 							buyButton.setAllCaps(false);
 							buyButton.setClickable(false);
 						}
 
-						if(hasPremium==true){
+						if(hasPremium){
 							buyPremium.setText(getResources().getString(R.string.owned));
 							buyPremium.setAllCaps(false);
 							buyPremium.setClickable(false);

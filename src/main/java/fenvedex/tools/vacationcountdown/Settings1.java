@@ -995,13 +995,12 @@ public class Settings1 extends Activity {
                                 if (list != null) {
                                     for (SkuDetails details : list) {
                                         String sku = details.getSku();
-                                        details.getPrice();
 
                                         if (chosenTheme.equals(sku)){
                                             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                                     .setSkuDetails(details)
                                                     .build();
-                                            billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
+                                            billingClient.launchBillingFlow(activity, flowParams);
                                         }
                                     }
                                 }
@@ -1107,8 +1106,6 @@ public class Settings1 extends Activity {
                                                 .build();
                                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
                             }
-                            new Date(purch.getPurchaseTime()).toString();
-
                             // the sku list prints as "[sku]"; strip the brackets
                             String sku = purch.getSkus().toString();
 

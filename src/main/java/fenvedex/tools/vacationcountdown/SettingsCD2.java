@@ -237,7 +237,6 @@ public class SettingsCD2 extends Activity {
         showDays.setChecked(bshowDays);
         showMins.setChecked(bshowMins);
         showSecs.setChecked(bshowSecs);
-        themeName.setText("x");
         Theme t = allThemes.elementAt(themeID);
         themeName.setText("" + t.getName());
         themeImg.setImageResource(Misc.getThumbImageIds()[themeID]);
@@ -485,7 +484,7 @@ public class SettingsCD2 extends Activity {
         c.set(Calendar.DAY_OF_MONTH, day);
         c.set(HOUR, triphour);
         c.set(MINUTE, tripmin);
-        Date date = c.getTime();
+        c.getTime();
         if (triphour >= 12) {
             c.set(AM_PM, 1);
         } else {
@@ -732,8 +731,6 @@ public class SettingsCD2 extends Activity {
             if (minute1 < 10) minute = "0" + minute1;
             else minute = String.valueOf(minute1);
         } else if (Locale.getDefault().toString().startsWith("es_")) {
-            minute = "";
-            am_pm = "";
             if (minute1 < 10) minute = "0" + minute1;
             else minute = String.valueOf(minute1);
         } else if (Locale.getDefault().toString().startsWith("de_")) {
@@ -945,9 +942,9 @@ public class SettingsCD2 extends Activity {
                 Log.d("4822", "theme " + t.getName() + " is " + t.isOwned());
                 Log.d("4822", "chosenTheme " + chosenTheme);
                 boolean hasTheme = t.isOwned();
-                if ((position < startPremiumBGPos)) {
+                if (position < startPremiumBGPos) {
                     savePreferences("theme" + cdID, position);
-                } else if ((position > (startPremiumBGPos - 1))) {
+                } else if (position > startPremiumBGPos - 1) {
                     // purchase premium
                     if (hasTheme) {
                         savePreferences("theme" + cdID, position);
@@ -964,17 +961,13 @@ public class SettingsCD2 extends Activity {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                 if (skuDetailsList != null) {
-                                    SkuDetails result = null;
                                     for (SkuDetails skuDetails : skuDetailsList) {
-                                        String theSku = "";
-                                        theSku = skuDetails.getSku();
-                                        String theFormat = skuDetails.getPrice();
+                                        String theSku = skuDetails.getSku();
                                         if (chosenTheme.equals(theSku)) {
-                                            result = skuDetails;
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                                                    .setSkuDetails(result)
+                                                    .setSkuDetails(skuDetails)
                                                     .build();
-                                            billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                                            billingClient.launchBillingFlow(activity, billingFlowParams);
                                         }
                                     }
                                 }
