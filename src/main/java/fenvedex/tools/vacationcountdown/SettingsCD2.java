@@ -486,9 +486,9 @@ public class SettingsCD2 extends Activity {
         c.set(MINUTE, tripmin);
         c.getTime();
         if (triphour >= 12) {
-            c.set(AM_PM, 1);
+            c.set(AM_PM, Calendar.PM);
         } else {
-            c.set(AM_PM, 0);
+            c.set(AM_PM, Calendar.AM);
         }
         boolean is24HourFormat = DateFormat.is24HourFormat(getApplicationContext());
         Date d = c.getTime();
@@ -666,7 +666,7 @@ public class SettingsCD2 extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CROP_CODE) {
             if (data != null) {
                 Uri uri = data.getData();
                 try (InputStream in = getContentResolver().openInputStream(uri)) {
