@@ -966,7 +966,7 @@ public class Settings1 extends Activity {
                 final String chosenTheme = p.getSKU();
                 Log.d("4822", "theme "+p.getName()+" is "+ p.isOwned());
                 Log.d("4822", "chosenTheme "+chosenTheme);
-                boolean o = p.isOwned();
+                boolean hasTheme = p.isOwned();
 
                 if (position<startPremiumBGPos){
                     // free themes
@@ -978,7 +978,7 @@ public class Settings1 extends Activity {
                     // if no, go buy it.
 
 
-                    if (o){
+                    if (hasTheme){
                         savePreferences("theme"+cdID, position);
                     } else {
 

@@ -166,8 +166,8 @@ public class SettingsCD2 extends Activity {
                 mCalendar.set(YEAR, mYear);
                 mCalendar.set(MONTH, mMonth);
                 mCalendar.set(DATE, mDay);
-                SimpleDateFormat Formatter = new SimpleDateFormat("MMMM", current);
-                month_name = Formatter.format(mCalendar.getTime());
+                SimpleDateFormat formatter = new SimpleDateFormat("MMMM", current);
+                month_name = formatter.format(mCalendar.getTime());
                 Utils.savePreferences("monthname" + cdID, month_name, context);
                 Calendar c = Calendar.getInstance();
 
@@ -248,12 +248,11 @@ public class SettingsCD2 extends Activity {
                             setBackgroundTheme();
                             savePreferences("theme" + cdID, position);
                             Log.d("4722", "themeID is " + cdID);
-                            Intent launchMain;
-                            launchMain = new Intent(context, activity.getClass());
+                            Intent intent = new Intent(context, activity.getClass());
 
-                            launchMain.putExtra("position", position);
-                            launchMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(launchMain);
+                            intent.putExtra("position", position);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             activity.finish();
                         }
                         //handle purchase
@@ -331,8 +330,8 @@ public class SettingsCD2 extends Activity {
             Utils.savePreferences("selectedCD", cdIndex, context);
         }
         try {
-            NotificationHelper NH = new NotificationHelper(context);
-            NH.setupNotifications(cdID, context);
+            NotificationHelper nHelper = new NotificationHelper(context);
+            nHelper.setupNotifications(cdID, context);
         } catch (Exception e) {
         }
         setupAds();
@@ -400,10 +399,9 @@ public class SettingsCD2 extends Activity {
         });
         general.setOnClickListener(v -> {
             if (saveData()) {
-                Intent launchmain;
-                launchmain = new Intent(v.getContext(), Settings.class);
+                Intent intent = new Intent(v.getContext(), Settings.class);
 
-                startActivity(launchmain);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
             }
@@ -411,17 +409,15 @@ public class SettingsCD2 extends Activity {
         trip1.setOnClickListener(v -> {
             if (trip2Activated) {
                 if (saveData()) {
-                    Intent launchmain;
-                    launchmain = new Intent(v.getContext(), Settings1.class);
+                    Intent intent = new Intent(v.getContext(), Settings1.class);
 
-                    startActivity(launchmain);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     finish();
                 }
             } else {
-                Intent launchmain;
-                launchmain = new Intent(v.getContext(), Settings1.class);
-                startActivity(launchmain);
+                Intent intent = new Intent(v.getContext(), Settings1.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
             }
@@ -429,18 +425,16 @@ public class SettingsCD2 extends Activity {
         trip3.setOnClickListener(v -> {
             if (trip2Activated) {
                 if (saveData()) {
-                    Intent launchmain;
-                    launchmain = new Intent(v.getContext(), otherCD);
+                    Intent intent = new Intent(v.getContext(), otherCD);
 
-                    startActivity(launchmain);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     finish();
                 }
             } else {
                 resetCD2Data();
-                Intent launchmain;
-                launchmain = new Intent(v.getContext(), otherCD);
-                startActivity(launchmain);
+                Intent intent = new Intent(v.getContext(), otherCD);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
             }
@@ -505,8 +499,8 @@ public class SettingsCD2 extends Activity {
         String name = placeET.getText().toString();
         Utils.savePreferences("eventTime" + cdID, eventtimeTV.getText().toString(), context);
         try {
-            NotificationHelper NH = new NotificationHelper(context);
-            NH.setupNotifications(cdID, context);
+            NotificationHelper nHelper = new NotificationHelper(context);
+            nHelper.setupNotifications(cdID, context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -886,7 +880,7 @@ public class SettingsCD2 extends Activity {
 
     }
 
-    private void xchangeStatusBarColor(String color) {
+    private void changeStatusBarColor(String color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -980,10 +974,9 @@ public class SettingsCD2 extends Activity {
                     Intent i = new Intent().setClass(activity, CropperActivity.class);
                     startActivityForResult(i, REQUEST_CROP_CODE);
                 } else {
-                    Intent launchMain;
-                    launchMain = new Intent(activity, activity.getClass());
-                    launchMain.putExtra("position", position);
-                    startActivity(launchMain);
+                    Intent intent = new Intent(activity, activity.getClass());
+                    intent.putExtra("position", position);
+                    startActivity(intent);
                     finish();
                 }
             }
