@@ -19,7 +19,7 @@ public class Misc {
                 R.drawable.bg44, R.drawable.bg45, R.drawable.bg46, R.drawable.bg47, R.drawable.bg48, R.drawable.bg49};
     }
 
-    public static int setUserTheme(int position) {
+    public static int getThemeBackground(int position) {
         return imgReferences[position];
     }
 

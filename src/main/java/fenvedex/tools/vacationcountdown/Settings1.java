@@ -139,7 +139,7 @@ public class Settings1 extends Activity {
         hasPremium = sP.getBoolean(getResources().getString(R.string.skupremium),false);
         Locale locale = Locale.getDefault();
         mCalendar = Calendar.getInstance();
-        dateFormat = Utils.setLocaleDateFormat(locale);
+        dateFormat = Utils.getLocaleDateFormat(locale);
         position = getIntent().getIntExtra("position"+cdID,0);
 
         initializeViews();
@@ -477,7 +477,7 @@ public class Settings1 extends Activity {
 
     private void setBackgroundTheme(){
         Misc.setImgReferences();
-        bg = Misc.setUserTheme(themeID);
+        bg = Misc.getThemeBackground(themeID);
         userImageSet = sP.getBoolean("userImageSet"+cdID, false);
         View contentView = findViewById(android.R.id.content);
 
@@ -490,7 +490,7 @@ public class Settings1 extends Activity {
     }
 
     private void setBG(int pos){
-        bg = Misc.setUserTheme(pos);
+        bg = Misc.getThemeBackground(pos);
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), bg);
         CenterCropDrawable ccd = new CenterCropDrawable(d);
         getWindow().setBackgroundDrawable(ccd);

@@ -194,7 +194,7 @@ public class SettingsCD2 extends Activity {
         allThemes = new Vector<>();
         Locale current = Locale.getDefault();
         mCalendar = Calendar.getInstance();
-        dateFormat = Utils.setLocaleDateFormat(current);
+        dateFormat = Utils.getLocaleDateFormat(current);
 
         position = getIntent().getIntExtra("position", 0);
         initilizeViews();
@@ -514,7 +514,7 @@ public class SettingsCD2 extends Activity {
 
     private void setBackgroundTheme() {
         Misc.setImgReferences();
-        bg = Misc.setUserTheme(themeID);
+        bg = Misc.getThemeBackground(themeID);
         userImageSet = sP.getBoolean("userImageSet" + cdID, false);
         View v = findViewById(android.R.id.content);
         Drawable drawable = ContextCompat.getDrawable(context, bg);
@@ -651,7 +651,7 @@ public class SettingsCD2 extends Activity {
 
     private void setBG(int idx) {
 
-        bg = Misc.setUserTheme(idx);
+        bg = Misc.getThemeBackground(idx);
         drawable = ContextCompat.getDrawable(getApplicationContext(), bg);
         getWindow().setBackgroundDrawable(new CenterCropDrawable(drawable));
         savePreferences("theme" + cdID, idx);

@@ -30,14 +30,14 @@ public class Utils {
         editor.commit();
     }
 
-    public static SimpleDateFormat setLocaleDateFormat(Locale locale) {
+    public static SimpleDateFormat getLocaleDateFormat(Locale locale) {
         return (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
     }
 
     // the background of the active countdown's theme (activeCD: 0, 1, 2 for countdowns 1, 2, 3)
     public static int getBackgroundTheme(Activity activity, Context context, int bg, int activeCD, int themeID, int themeCD2, int themeCD3) {
         Misc.setImgReferences();
-        return Misc.setUserTheme(new int[]{themeID, themeCD2, themeCD3}[activeCD]);
+        return Misc.getThemeBackground(new int[]{themeID, themeCD2, themeCD3}[activeCD]);
     }
 
     public static void setUpThemeGrid(Activity activity, GridView grid, CustomGrid adapter) {

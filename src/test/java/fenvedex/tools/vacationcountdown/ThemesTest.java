@@ -126,10 +126,10 @@ public class ThemesTest extends AppTest {
         Misc.setImgReferences();
         for (int position = 0; position < 48; position++) {
             int image = ((Theme) countdown1.allThemes.elementAt(position)).getImage();
-            assertEquals(image, Misc.setUserTheme(position));
+            assertEquals(image, Misc.getThemeBackground(position));
             assertEquals(image, Misc.getThumbImageIds()[position]);
         }
-        assertEquals(R.drawable.ownimg2, Misc.setUserTheme(13));
+        assertEquals(R.drawable.ownimg2, Misc.getThemeBackground(13));
     }
 
     @Test
